@@ -18,8 +18,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Unpacks the raw datas_zip resource onto external storage once, then always finishes with result
- * 1, whether or not anything was extracted.
+ * Unpacks the raw datas_zip resource onto external storage once, then finishes with result 1, or 0
+ * when unpacking failed.
  */
 public class ActivityExtractDatas extends Activity {
 
@@ -86,20 +86,21 @@ public class ActivityExtractDatas extends Activity {
     	@Override
     	protected void onPostExecute(Integer result)
     	{
-        	// The result is 1 even after an IOException, since doInBackground always returns 1.
-        	setResult(1);  	   		
+        	// 0 after an IOException, whose partial DATAS folder doInBackground has removed.
+        	setResult(result);  	   		
         	finish();	
     	}
     	
     	@Override
         protected Integer doInBackground(String... params) 
     	{
+    		ZipInputStream zipStream = null;
         	try
         	{  		
         		Resources resources = getResources();
         		
                 // get the resource as an input stream
-            	ZipInputStream zipStream = new ZipInputStream(resources.openRawResource(R.raw.datas_zip));
+            	zipStream = new ZipInputStream(resources.openRawResource(R.raw.datas_zip));
             	
             	String SDCardPath = pathToDatas;
             	
@@ -125,10 +126,13 @@ public class ActivityExtractDatas extends Activity {
             			int lenRead;
             			// Copies 2048 bytes at a time. read returns -1 at the end of the current
             			// entry, not the whole zip.
-            			while ((lenRead = zipStream.read(dat, 0, 2048)) != -1)
-            				bufout.write(dat, 0, lenRead);
-            			bufout.flush();
-            			bufout.close();
+            			try {
+            				while ((lenRead = zipStream.read(dat, 0, 2048)) != -1)
+            					bufout.write(dat, 0, lenRead);
+            				bufout.flush();
+            			} finally {
+            				bufout.close();
+            			}
             		}
             		else
             		{
@@ -136,16 +140,34 @@ public class ActivityExtractDatas extends Activity {
             		}
             		zipStream.closeEntry();	
             	}
-            	zipStream.close();
-            
         	}
             catch (IOException e)
     	    {
                 e.printStackTrace();
+                // a partial DATAS folder would make the next launch skip unpacking
+                deleteAll(new File(pathToDatas + File.separator + "DATAS"));
+                return 0;
+    	    }
+    	    finally
+    	    {
+    	    	try {
+    	    		if (zipStream != null)
+    	    			zipStream.close();
+    	    	} catch (IOException e) {
+    	    	}
     	    }
     		
     		return 1;
     	}
+    }
+
+    private static void deleteAll(File file)
+    {
+    	File[] children = file.listFiles();
+    	if (children != null)
+    		for (File child : children)
+    			deleteAll(child);
+    	file.delete();
     }
 
 }

@@ -64,6 +64,12 @@ public class ActivityPlay extends Activity
 	{
 		if (requestCode == REQUEST_EXTRACT_DATAS)
 		{
+			// without its data the engine can't run; the next start unpacks again
+			if (resultCode != 1)
+			{
+				finish();
+				return;
+			}
 			mRenderer = new MyRenderer(this);
 			mGLView = new GLSurfaceView(this);
 			mGLView.setRenderer(mRenderer);

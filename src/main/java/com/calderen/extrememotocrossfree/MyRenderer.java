@@ -201,9 +201,9 @@ public void onSurfaceChanged(GL10 gl, int w, int h)
 	}
 	else 
 	{					
-		String countryCode = mActivity.getResources().getConfiguration().locale.getCountry();			
+		String countryCode = mActivity.getResources().getConfiguration().locale.getCountry() + "  ";			
 		String Computername = getUserName();
-		// Requires a country code of at least two characters, passed as two separate chars.
+		// The country code's first two characters, passed as two separate chars; blanks without one.
 		AndroidInit(width, height, (char)countryCode.charAt(0), (char)countryCode.charAt(1), Computername);		
 						
 		bInitialized = true;

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Resources;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,15 +20,49 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityExtractDatasTest {
 
+	/** An ActivityExtractDatas whose storage goes away once 64 bytes of datas_zip are read. */
+	public static class Unmounted extends ActivityExtractDatas {
+		@Override
+		public Resources getResources() {
+			Resources real = super.getResources();
+			return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+				@Override
+				public InputStream openRawResource(int id) {
+					return new FilterInputStream(real.openRawResource(id)) {
+						int left = 64;
+						@Override
+						public int read(byte[] b, int off, int len) throws IOException {
+							if (left == 0)
+								throw new IOException("unmounted");
+							int read = super.read(b, off, Math.min(len, left));
+							left -= read;
+							return read;
+						}
+					};
+				}
+			};
+		}
+	}
+
 	@Test
 	public void unpacksOnceThenSkipsAndAlwaysReturnsOne() throws InterruptedException {
 		File data = new File(Environment.getExternalStorageDirectory(),
 				"Android/data/com.calderen.extrememotocrossfree/Motocross/1.0/files/DATAS/readme.txt");
-		assertEquals(1, shadowOf(Start.extract(null)).getResultCode());
+		assertEquals(1, shadowOf(Start.extract(ActivityExtractDatas.class, null)).getResultCode());
 		assertTrue(data.exists());
 
 		data.delete();
-		assertEquals(1, shadowOf(Start.extract(null)).getResultCode());
+		assertEquals(1, shadowOf(Start.extract(ActivityExtractDatas.class, null)).getResultCode());
 		assertFalse(data.exists());
+	}
+
+	@Test
+	public void failedUnpackingReturnsZeroAndIsRetried() throws InterruptedException {
+		File datas = new File(Environment.getExternalStorageDirectory(),
+				"Android/data/com.calderen.extrememotocrossfree/Motocross/1.0/files/DATAS");
+		assertEquals(0, shadowOf(Start.extract(Unmounted.class, null)).getResultCode());
+		assertFalse(datas.exists());
+		assertEquals(1, shadowOf(Start.extract(ActivityExtractDatas.class, null)).getResultCode());
+		assertTrue(new File(datas, "readme.txt").exists());
 	}
 }

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -79,6 +80,10 @@ public class GameTest {
 		assertEquals(0, main.getChildCount());
 		shadowOf(fresh).receiveResult(extract, 1, null);
 		assertTrue(main.getChildAt(0) instanceof GLSurfaceView);
+
+		ActivityPlay failed = Robolectric.buildActivity(ActivityPlay.class).setup().get();
+		shadowOf(failed).receiveResult(shadowOf(failed).getNextStartedActivity(), 0, null);
+		assertTrue(failed.isFinishing());
 	}
 
 	@Test
@@ -93,6 +98,11 @@ public class GameTest {
 		Engine withAccount = new Engine(play);
 		withAccount.onSurfaceChanged(GL, 800, 480);
 		assertEquals("init 800x480 US rider", withAccount.calls.get(0));
+
+		RuntimeEnvironment.setQualifiers("fr");
+		Engine noCountry = new Engine(Robolectric.buildActivity(ActivityPlay.class).setup().get());
+		noCountry.onSurfaceChanged(GL, 800, 480);
+		assertEquals("init 800x480    rider", noCountry.calls.get(0));
 	}
 
 	@Test

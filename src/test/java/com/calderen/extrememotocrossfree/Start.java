@@ -30,13 +30,13 @@ public class Start {
 	static ActivityPlay launch() throws InterruptedException {
 		ActivityPlay play = Robolectric.buildActivity(ActivityPlay.class).setup().get();
 		Intent extract = shadowOf(play).getNextStartedActivity();
-		shadowOf(play).receiveResult(extract, shadowOf(extract(extract)).getResultCode(), null);
+		shadowOf(play).receiveResult(extract, shadowOf(extract(ActivityExtractDatas.class, extract)).getResultCode(), null);
 		return play;
 	}
 
 	/** Runs ActivityExtractDatas until its unpacking is done and it finishes. */
-	static ActivityExtractDatas extract(Intent intent) throws InterruptedException {
-		ActivityExtractDatas datas = Robolectric.buildActivity(ActivityExtractDatas.class, intent).setup().get();
+	static ActivityExtractDatas extract(Class<? extends ActivityExtractDatas> type, Intent intent) throws InterruptedException {
+		ActivityExtractDatas datas = Robolectric.buildActivity(type, intent).setup().get();
 		while (!datas.isFinishing()) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
