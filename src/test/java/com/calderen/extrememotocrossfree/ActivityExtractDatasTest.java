@@ -45,7 +45,7 @@ public class ActivityExtractDatasTest {
 	}
 
 	@Test
-	public void unpacksOnceThenSkipsAndAlwaysReturnsOne() throws InterruptedException {
+	public void unpacksOnceThenSkipsAndReturnsOne() throws InterruptedException {
 		File data = new File(Environment.getExternalStorageDirectory(),
 				"Android/data/com.calderen.extrememotocrossfree/Motocross/1.0/files/DATAS/readme.txt");
 		assertEquals(1, shadowOf(Start.extract(ActivityExtractDatas.class, null)).getResultCode());
