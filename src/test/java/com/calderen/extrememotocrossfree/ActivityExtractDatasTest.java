@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Resources;
 import android.os.Environment;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FilterInputStream;
@@ -20,11 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityExtractDatasTest {
 
-	/** An ActivityExtractDatas whose storage goes away once 64 bytes of datas_zip are read. */
+	/**
+	 * An ActivityExtractDatas whose storage goes away once its unpacking thread has read 64 bytes of
+	 * datas_zip. The main thread keeps the real Resources, as its layout's drawables need them.
+	 */
 	public static class Unmounted extends ActivityExtractDatas {
 		@Override
 		public Resources getResources() {
 			Resources real = super.getResources();
+			if (Looper.myLooper() == Looper.getMainLooper())
+				return real;
 			return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
 				@Override
 				public InputStream openRawResource(int id) {
