@@ -36,7 +36,7 @@ public class ActivityExtractDatas extends Activity {
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.main);
-        mProgress = (ProgressBar) findViewById(R.id.progressbar);
+        mProgress = findViewById(R.id.progressbar);
         
         String packageName = getPackageName();
 		// Used in the storage path if the package lookup fails. The version folder means each new

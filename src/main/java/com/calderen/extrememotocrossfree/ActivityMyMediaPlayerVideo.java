@@ -30,7 +30,7 @@ public class ActivityMyMediaPlayerVideo extends Activity implements MediaPlayer.
         _active = false;
         setContentView(R.layout.videoview);
         
-        mPreview = (VideoView) findViewById(R.id.surface_view); 
+        mPreview = findViewById(R.id.surface_view); 
         
         // The starting intent must carry a "videoPath" extra. Without extras, getExtras() is null
         // and this throws.
@@ -63,7 +63,7 @@ public class ActivityMyMediaPlayerVideo extends Activity implements MediaPlayer.
     
     public boolean onTouchEvent(MotionEvent event)
     {
-	    int eventAction = (int)event.getAction();
+	    int eventAction = event.getAction();
 	
 	    switch (eventAction)	
 	    {

@@ -46,7 +46,7 @@ public class ActivityPlay extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.play);
-		mMainLayout = (FrameLayout) findViewById(R.id.mainLayout);
+		mMainLayout = findViewById(R.id.mainLayout);
 
 		mHandler = new Handler(getMainLooper())
 		{

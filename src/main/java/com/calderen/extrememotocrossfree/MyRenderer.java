@@ -204,7 +204,7 @@ public void onSurfaceChanged(GL10 gl, int w, int h)
 		String countryCode = mActivity.getResources().getConfiguration().locale.getCountry() + "  ";			
 		String Computername = getUserName();
 		// The country code's first two characters, passed as two separate chars; blanks without one.
-		AndroidInit(width, height, (char)countryCode.charAt(0), (char)countryCode.charAt(1), Computername);		
+		AndroidInit(width, height, countryCode.charAt(0), countryCode.charAt(1), Computername);		
 						
 		bInitialized = true;
 		bReadyToRender = true;
