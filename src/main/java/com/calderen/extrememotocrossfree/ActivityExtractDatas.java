@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -97,19 +96,15 @@ public class ActivityExtractDatas extends Activity {
     		ZipInputStream zipStream = null;
         	try
         	{  		
-        		Resources resources = getResources();
-        		
                 // get the resource as an input stream
-            	zipStream = new ZipInputStream(resources.openRawResource(R.raw.datas_zip));
-            	
-            	String SDCardPath = pathToDatas;
+            	zipStream = new ZipInputStream(getResources().openRawResource(R.raw.datas_zip));
             	
             	// extrait chaque entree du zip sous pathToDatas
             	for (ZipEntry ze = zipStream.getNextEntry(); ze != null; ze = zipStream.getNextEntry())
             	{
             		String compressedName = ze.getName();
             		
-            		String extractedPath = SDCardPath + File.separator + compressedName;
+            		String extractedPath = pathToDatas + File.separator + compressedName;
             		File extractedFile = new File(extractedPath);
             		
             		// A file left at the entry's path is removed before it is rewritten. A
