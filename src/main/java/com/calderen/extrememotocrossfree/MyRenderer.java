@@ -288,7 +288,7 @@ public void onTouchEvent(MotionEvent event)
 	// The pointer index is taken from the action only when several pointers are down; otherwise it
 	// is 0.
 	if (event.getPointerCount() > 1)
-		iPointer = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+		iPointer = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 					
 	int pointerId = event.getPointerId(iPointer);
 	switch (action & MotionEvent.ACTION_MASK) {
