@@ -50,10 +50,15 @@ public class ActivityExtractDatasTest {
 		}
 	}
 
+	/** Where the unpacked DATAS folder goes, under this test's external storage. */
+	static File datas() {
+		return new File(Environment.getExternalStorageDirectory(),
+				"Android/data/com.calderen.extrememotocrossfree/Motocross/1.0/files/DATAS");
+	}
+
 	@Test
 	public void unpacksOnceThenSkipsAndReturnsOne() throws InterruptedException {
-		File data = new File(Environment.getExternalStorageDirectory(),
-				"Android/data/com.calderen.extrememotocrossfree/Motocross/1.0/files/DATAS/readme.txt");
+		File data = new File(datas(), "readme.txt");
 		assertEquals(1, shadowOf(Start.extract(ActivityExtractDatas.class, null)).getResultCode());
 		assertTrue(data.exists());
 
@@ -64,8 +69,7 @@ public class ActivityExtractDatasTest {
 
 	@Test
 	public void failedUnpackingReturnsZeroAndIsRetried() throws InterruptedException {
-		File datas = new File(Environment.getExternalStorageDirectory(),
-				"Android/data/com.calderen.extrememotocrossfree/Motocross/1.0/files/DATAS");
+		File datas = datas();
 		assertEquals(0, shadowOf(Start.extract(Unmounted.class, null)).getResultCode());
 		assertFalse(datas.exists());
 		assertEquals(1, shadowOf(Start.extract(ActivityExtractDatas.class, null)).getResultCode());
